@@ -26,7 +26,7 @@ public class RallyTripmeter extends Application {
         instance = this;
         // The static instance is set before any other setup, so code run during the rest of
         // onCreate can already reach it.
-        EventBus.builder().a(false).installDefaultEventBus();
+        EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus();
         crashlyticsEnabled = getResources().getBoolean(R.bool.useCrashLytics);
         if (crashlyticsEnabled) {
             Fabric.with(this, new Crashlytics());

@@ -30,13 +30,13 @@ import ee.alnevia.rallytripmeter.managers.AppManagers;
 import ee.alnevia.rallytripmeter.models.Stage;
 import ee.alnevia.rallytripmeter.models.Stage.SpeedLimit;
 import ee.alnevia.rallytripmeter.viewholders.SpeedLimitRow;
+import ui.state.loading.LoadingStateHelper;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import loading.state.layout.LoadingStateHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -91,7 +91,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         if (savedInstanceState != null) {
             populateFields((Stage) savedInstanceState.getParcelable("specialStage"));
         } else if (this.specialStageName != null) {
-            this.stageReference.child(this.specialStageName).b(this);
+            this.stageReference.child(this.specialStageName).addListenerForSingleValueEvent(this);
             // The loading state stays until onDataChange or onCancelled answers.
             this.stateManager.showLoading();
         } else {
@@ -116,7 +116,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         this.maxSpeedView = (EditText) findViewById(R.id.maxSpeedMs);
         this.fabButton = findViewById(R.id.fab);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         this.speedLimitsList.setLayoutManager(layoutManager);
         this.fabButton.setOnClickListener(this.saveClickListener);
         this.stateManager.setRetryListener(this.saveClickListener);
@@ -129,7 +129,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         UnitConverter converter = new UnitConverter(DistanceUnit.METRIC, this.unit);
         this.stageNameView.setText(stage.getStageName());
-        this.stageLengthView.setText(InputHelper.formatValue(stage.getStageLengthMeters(), decimalFormat, UnitConverter.LENGTH_DISPLAY));
+        this.stageLengthView.setText(InputHelper.formatValue(stage.getStageLengthMeters(), decimalFormat, converter, UnitConverter.LENGTH_DISPLAY));
         this.maxSpeedView.setText(InputHelper.formatValue(stage.getMaxSpeedMs(), wholeFormat, converter, UnitConverter.SPEED_DISPLAY));
         this.rallyNameView.setText(stage.getRallyName());
         // The adapter shares this list rather than copying it. Adds and removes go through the
@@ -151,7 +151,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         boolean isValid2 = isValid;
         // Once one row fails, isValid() is no longer called on the rows after it.
         for (int i = 0; i < this.speedLimitAdapter.getItemCount(); i++) {
-            isValid2 = isValid2 && ((SpeedLimitRow) this.speedLimitsList.b(i)).isValid();
+            isValid2 = isValid2 && ((SpeedLimitRow) this.speedLimitsList.findViewHolderForAdapterPosition(i)).isValid();
         }
         return isValid2;
     }
@@ -161,7 +161,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         UnitConverter converter = new UnitConverter(this.unit, DistanceUnit.METRIC);
         Stage stage = new Stage();
         // Needs a signed-in user. This also runs from onSaveInstanceState.
-        stage.setUid(FirebaseAuth.getInstance().getCurrentUser().a());
+        stage.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
         stage.setRallyName(this.rallyNameView.getText().toString().trim());
         stage.setStageName(this.stageNameView.getText().toString().trim());
         // The timestamp is refreshed on every build, including the instance-state save.
@@ -171,7 +171,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         // Each row writes its edits back into its SpeedLimit object before the shared list is
         // attached to the stage.
         for (int i = 0; i < this.speedLimitAdapter.getItemCount(); i++) {
-            ((SpeedLimitRow) this.speedLimitsList.b(i)).saveValues();
+            ((SpeedLimitRow) this.speedLimitsList.findViewHolderForAdapterPosition(i)).saveValues();
         }
         stage.setSpeedLimits(this.speedLimits);
         return stage;
@@ -209,7 +209,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
             reference.setValue(buildStage()).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    AppLog.logError(AddStageActivity.class.getSimpleName(), "Failed to post value", e);
+                    AppLog.error(AddStageActivity.class.getSimpleName(), "Failed to post value", e);
                 }
             });
             // The activity closes without waiting for the write. A failure is only logged.

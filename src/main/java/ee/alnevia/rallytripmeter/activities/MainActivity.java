@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
     }
 
     private void updateMenu() {
-        boolean isPro = AppManagers.getInstance().getPurchases().hasPaidFeature(PaidFeature.PRO);
+        boolean isPro = AppManagers.getInstance().getPurchaseManager().hasPaidFeature(PaidFeature.PRO);
         Menu menu = this.navigationView.getMenu();
         menu.findItem(R.id.premium).setVisible(isPro ^ true);
         // Custom layout 1 is listed by default, 2 and 3 only once enabled in their own prefs.
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // In this branch the header acts as a sign-in button, and the logout button and username
         // are hidden (8 is GONE).
-        if (firebaseUser == null || firebaseUser.b()) {
+        if (firebaseUser == null || firebaseUser.isAnonymous()) {
             this.logoutButton.setVisibility(8);
             this.authWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -154,18 +154,18 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
             this.nameView.setText(R.string.anonymous);
             this.profileImage.setImageResource(R.drawable.ic_account_circle_white_24dp);
         } else {
-            if (firebaseUser.h() != null) {
-                RequestCreator load = Picasso.with(this).load(firebaseUser.h());
+            if (firebaseUser.getPhotoUrl() != null) {
+                RequestCreator load = Picasso.with(this).load(firebaseUser.getPhotoUrl());
                 if (Build.VERSION.SDK_INT >= 21) {
-                    load.a(R.drawable.ic_account_circle_white_24dp);
+                    load.placeholder(R.drawable.ic_account_circle_white_24dp);
                 }
                 load.transform(new CircleTransform()).into(this.profileImage);
             } else {
                 this.profileImage.setImageResource(R.drawable.ic_account_circle_white_24dp);
             }
-            this.nameView.setText(firebaseUser.g());
+            this.nameView.setText(firebaseUser.getDisplayName());
             this.logoutButton.setVisibility(0);
-            this.usernameView.setText(firebaseUser.i());
+            this.usernameView.setText(firebaseUser.getEmail());
             this.usernameView.setVisibility(0);
             this.authWrapper.setOnClickListener(null);
         }
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
                     }
                     AppLog.logInfo(MainActivity.class.getSimpleName(), "App invite successful!");
                 } catch (Exception e) {
-                    AppLog.logError(MainActivity.class.getSimpleName(), "Failed to log appinvites");
+                    AppLog.error(MainActivity.class.getSimpleName(), "Failed to log appinvites");
                 }
             }
             return;
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -249,11 +249,11 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
 
     private void setupDrawer() {
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.open_drawer, R.string.close_drawer);
-        this.drawerToggle.a(true);
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         // Open the drawer once on first launch
         if (getPreferences(0).getBoolean("hasSeenDrawer", true)) {
-            this.drawerLayout.a(8388611, true);
+            this.drawerLayout.openDrawer(8388611, true);
             getPreferences(0).edit().putBoolean("hasSeenDrawer", false).apply();
         }
     }
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
             case R.id.custom_3:
                 // Without the CUSTOM_LAYOUTS purchase the upgrade dialog shows and the current
                 // screen stays.
-                if (AppManagers.getInstance().getPurchases().hasPaidFeature(PaidFeature.CUSTOM_LAYOUTS)) {
+                if (AppManagers.getInstance().getPurchaseManager().hasPaidFeature(PaidFeature.CUSTOM_LAYOUTS)) {
                     fragment = LayoutFragment.newInstance(LayoutType.findByNavId(id));
                     break;
                 }
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
                 }
                 return false;
             case R.id.weather:
-                if (AppManagers.getInstance().getPurchases().hasPaidFeature(PaidFeature.WEATHER)) {
+                if (AppManagers.getInstance().getPurchaseManager().hasPaidFeature(PaidFeature.WEATHER)) {
                     startActivity(WeatherActivity.WeatherDetailsActivity.createIntent(this));
                 } else {
                     PaidFeatureDialogs.showUpgradeDialog(this);
@@ -328,8 +328,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
                 // Any menu id not listed here throws.
                 throw new IllegalStateException("No Fragments to show");
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).c();
-        this.drawerLayout.b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        this.drawerLayout.closeDrawers();
         return true;
     }
 
@@ -342,8 +342,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
     public void onBackPressed() {
         // Back first closes an open drawer. Only when it is closed does back stop the service and
         // leave.
-        if (this.drawerLayout.h(8388611)) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawers();
         } else {
             BackgroundService.stop(this);
             super.onBackPressed();
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
         bindService(BackgroundService.createIntent(this), this, 65);
         this.tracker.start();
         // Restarts the service if something stopped it while the activity was in the background.
-        if (!BackgroundService.isRunning) {
+        if (!BackgroundService.running) {
             BackgroundService.startWithBundle(this, null);
         }
     }
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding to EasyPermissions is what triggers the @AfterPermissionGranted method.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     // Volume and media keys drive the trip counters

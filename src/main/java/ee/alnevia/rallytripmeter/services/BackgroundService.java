@@ -12,7 +12,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import ee.alnevia.rallytripmeter.R;
@@ -178,16 +178,16 @@ public class BackgroundService extends Service {
         PendingIntent openMainIntent = PendingIntent.getActivity(this, 0, MainActivity.newIntent(this), PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-        y.c builder = new y.c(this, "rallytripmeter_channel")
-                .a(R.drawable.ic_notification_bg)
-                .a(getString(R.string.background_service_notification_title))
-                .a(new y.a_2(R.drawable.ic_stat_power_settings_new, getString(R.string.turn_off), pendingClose))
-                .a(true)
-                .b(getString(R.string.background_service_notification_text))
-                .c(true)
-                .a(openMainIntent)
-                .b(1);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "rallytripmeter_channel")
+                .setSmallIcon(R.drawable.ic_notification_bg)
+                .setContentTitle(getString(R.string.background_service_notification_title))
+                .addAction(new NotificationCompat.Action(R.drawable.ic_stat_power_settings_new, getString(R.string.turn_off), pendingClose))
+                .setOngoing(true)
+                .setContentText(getString(R.string.background_service_notification_text))
+                .setOnlyAlertOnce(true)
+                .setContentIntent(openMainIntent)
+                .setPriority(1);
+        return builder.build();
     }
 
     /**

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class BillingService extends Service implements d, h {
 
@@ -77,7 +77,7 @@ public class BillingService extends Service implements d, h {
     @Override
     public void a(int responseCode, List<g> purchases) {
         if (responseCode == 0) {
-            c.a().c(new PremiumPurchasedEvent());
+            EventBus.getDefault().post(new PremiumPurchasedEvent());
 
             if (RallyTripmeter.crashlyticsEnabled) {
                 // Analytics errors are caught, so they never stop handlePurchases from running.

@@ -8,35 +8,35 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.f;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import ee.alnevia.rallytripmeter.R;
 import ee.alnevia.rallytripmeter.events.PermissionUpdateEvent;
 import ee.alnevia.rallytripmeter.models.GpsAccuracyEvent;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LocationService extends Service {
 
     private boolean started;
     private boolean useMockLocations;
-    private final c eventBus = c.a();
+    private final EventBus eventBus = EventBus.getDefault();
 
     /**
      * Built once when the class loads and shared by every instance.
      */
-    public final static LocationRequest locationRequest = LocationRequest.a()
-            .a(250L)
-            .b(100L)
-            .a(100)
-            .a(0F);
+    public final static LocationRequest locationRequest = LocationRequest.create()
+            .setInterval(250L)
+            .setFastestInterval(100L)
+            .setPriority(100)
+            .setSmallestDisplacement(0F);
 
     public LocationService() {
     }
@@ -49,7 +49,7 @@ public class LocationService extends Service {
      * Lets a permission granted after onCreate start updates. A second registration is prevented
      * by started.
      */
-    @l
+    @Subscribe
     public void onPermissionUpdate(PermissionUpdateEvent event) {
         startLocationUpdates();
     }
@@ -62,23 +62,24 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        eventBus.register(this);
         startLocationUpdates();
     }
 
-    private final d locationCallback = new d() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void a(LocationResult locationResult) {
-            super.a(locationResult);
-            // Each result is posted twice: first its a() value, then wrapped in a
+        public void onLocationResult(LocationResult locationResult) {
+            super.onLocationResult(locationResult);
+            // Each result is posted twice: first its last location, then wrapped in a
             // GpsAccuracyEvent.
-            eventBus.d(locationResult.a());
-            eventBus.d(new GpsAccuracyEvent(locationResult.a()));
+            eventBus.postSticky(locationResult.getLastLocation());
+            eventBus.postSticky(new GpsAccuracyEvent(locationResult.getLastLocation()));
         }
 
         @Override
-        public void a(LocationAvailability locationAvailability) {
-            super.a(locationAvailability);
-            eventBus.d(new GpsAccuracyEvent(LocationService.this, locationAvailability));
+        public void onLocationAvailability(LocationAvailability locationAvailability) {
+            super.onLocationAvailability(locationAvailability);
+            eventBus.postSticky(new GpsAccuracyEvent(LocationService.this, locationAvailability));
         }
     };
 
@@ -86,9 +87,9 @@ public class LocationService extends Service {
         // Updates start only once, and only when ACCESS_FINE_LOCATION is granted. Otherwise the
         // service stays idle until a PermissionUpdateEvent arrives.
         if (!started
-                && b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             useMockLocations = getResources().getBoolean(R.bool.usemocklocations);
-            f.a(this).a(locationRequest, locationCallback, null);
+            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(locationRequest, locationCallback, null);
             started = true;
         }
     }
@@ -97,9 +98,10 @@ public class LocationService extends Service {
     public void onDestroy() {
         // The callback is removed only if it was registered.
         if (started) {
-            f.a(this).a(locationCallback);
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
         }
-        c.a().b(Location.class);
+        eventBus.unregister(this);
+        eventBus.removeStickyEvent(Location.class);
         super.onDestroy();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.NumberPicker;
 import ee.alnevia.rallytripmeter.AttrStyleables;
 import ee.alnevia.rallytripmeter.R;
 import ee.alnevia.rallytripmeter.enums.PaidFeature;
-import ee.alnevia.rallytripmeter.purchases.PurchaseManager;
+import ee.alnevia.rallytripmeter.models.PurchaseManager;
 import ee.alnevia.rallytripmeter.managers.AppManagers;
 import ee.alnevia.rallytripmeter.managers.TimeManager;
 

@@ -267,13 +267,13 @@ public abstract class RallyChronometerComponent extends TextViewComponentFragmen
                     // not locked. Outside that window, a click asks for a new start time.
                     if (stageTrip != null && stageTrip.isLessThanTimeToStart(PRETICKER_DURATION) && !stageTrip.hasEnded()) {
                         if (!AppManagers.getInstance().isStageLocked()) {
-                            EventBus.a().c(new StageResetEvent());
+                            EventBus.getDefault().post(new StageResetEvent());
                         }
                     } else {
                         new TimePickerDialog(getContext(), R.string.setStartTime, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(int hours, int minutes, int seconds) {
-                                EventBus.a().c(new StartTimeSetEvent(hours, minutes, seconds));
+                                EventBus.getDefault().post(new StartTimeSetEvent(hours, minutes, seconds));
                             }
                         }).show();
                     }
@@ -286,7 +286,7 @@ public abstract class RallyChronometerComponent extends TextViewComponentFragmen
                     // long presses unconsumed.
                     if (stageTrip != null && stageTrip.isLessThanTimeToStart(PRETICKER_DURATION) && !stageTrip.hasEnded()) {
                         if (AppManagers.getInstance().isStageLocked()) {
-                            EventBus.a().c(new StageResetEvent());
+                            EventBus.getDefault().post(new StageResetEvent());
                             return true;
                         }
                     }

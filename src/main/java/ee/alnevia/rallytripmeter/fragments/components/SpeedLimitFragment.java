@@ -62,15 +62,15 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
         @Override
         public void onClick(View v) {
             // Without the paid feature, a click only offers the paid feature dialog.
-            if (!AppManagers.getInstance().getAccessLevel().hasPaidFeature(PaidFeature.SPEED_LIMIT)) {
+            if (!AppManagers.getInstance().getPurchaseManager().hasPaidFeature(PaidFeature.SPEED_LIMIT)) {
                 try {
-                    PaidFeatureDialogs.show((BaseActivity) getActivity());
+                    PaidFeatureDialogs.showUpgradeDialog((BaseActivity) getActivity());
                 } catch (ClassCastException | NullPointerException e) {
                     AppLog.log(SpeedLimitFragment.class, "Cannot open dialog", e);
                 }
             } else {
                 final PopupMenu popupMenu = new PopupMenu(getContext(), speedLimitView);
-                popupMenu.a(R.menu.speed_limit_menu);
+                popupMenu.inflate(R.menu.speed_limit_menu);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -78,23 +78,23 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
                             case R.id.clear:
                                 // A null stage id clears the limit and detaches the stage
                                 // listener.
-                                EventBus.a().d(new SpeedLimitStageEvent(null));
+                                EventBus.getDefault().postSticky(new SpeedLimitStageEvent(null));
                                 break;
                             case R.id.choose:
-                                if (AuthHelper.isSignedIn()) {
+                                if (AuthHelper.isAuthenticated()) {
                                     startSelectStageActivity();
                                 } else {
                                     authHelper.signIn(getActivity());
                                 }
                                 break;
                             case R.id.cancel:
-                                popupMenu.c();
+                                popupMenu.dismiss();
                                 break;
                         }
                         return true;
                     }
                 });
-                popupMenu.b();
+                popupMenu.show();
             }
         }
     };
@@ -111,7 +111,7 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
         });
 
         if (requestCode == REQUEST_CHOOSE_STAGE && resultCode == Activity.RESULT_OK) {
-            EventBus.a().d(new SpeedLimitStageEvent(data.getStringExtra("special_stage_ref")));
+            EventBus.getDefault().postSticky(new SpeedLimitStageEvent(data.getStringExtra("special_stage_ref")));
         }
     }
 
@@ -127,7 +127,7 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stagesRef = FirebaseDatabase.a().b().a("stages");
+        stagesRef = FirebaseDatabase.getInstance().getReference().child("stages");
         // One tone generator per fragment, released in onDestroy.
         toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
         authHelper = new AuthHelper();
@@ -200,7 +200,7 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
 
     private void removeStageListener() {
         if (currentStageQuery != null) {
-            currentStageQuery.c(this);
+            currentStageQuery.removeEventListener(this);
             currentStageQuery = null;
         }
     }
@@ -212,8 +212,8 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
             throw new IllegalStateException("currently active listener!");
         }
         if (stageId != null) {
-            currentStageQuery = stagesRef.a(stageId);
-            currentStageQuery.a(this);
+            currentStageQuery = stagesRef.child(stageId);
+            currentStageQuery.addValueEventListener(this);
         }
     }
 

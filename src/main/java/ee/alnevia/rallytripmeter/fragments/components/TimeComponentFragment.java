@@ -63,13 +63,13 @@ public abstract class TimeComponentFragment extends TextViewComponentFragment {
             getWrapper().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v7.app.d dialog =
+                    android.support.v7.app.AlertDialog dialog =
                             InputDialogs.create(getContext(), R.layout.dialog_allowed_time_edittext, new InputListener<String>() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, String input) {
                                     try {
                                         int minutes = Integer.parseInt(input);
-                                        EventBus.getDefault().c(new AllowedTimeEvent(minutes));
+                                        EventBus.getDefault().post(new AllowedTimeEvent(minutes));
                                         dialogInterface.dismiss();
                                     }catch (NumberFormatException nfe){
                                         Toast.makeText(getContext(), R.string.invalid_input, Toast.LENGTH_SHORT).show();
@@ -114,7 +114,7 @@ public abstract class TimeComponentFragment extends TextViewComponentFragment {
                     TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), R.string.lastTC, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(int hours, int minutes, int seconds) {
-                            EventBus.getDefault().c(new TcOutTime(hours, minutes, seconds));
+                            EventBus.getDefault().post(new TcOutTime(hours, minutes, seconds));
                         }
                     });
                     timePickerDialog.show();

@@ -82,7 +82,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
     private void startEditTripDialog() {
         final TripType tripType = getCurrentlySelectedTripType();
 
-        android.support.v7.app.d dialog =
+        android.support.v7.app.AlertDialog dialog =
                 InputDialogs.create(getContext(), R.layout.dialog_distance_edittext, new InputListener<String>() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, String input) {
@@ -96,7 +96,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
 
                             result_in_meters = UnitConverter.ValueConverter.convert(result_in_meters);
 
-                            EventBus.getDefault().c(new TripDistanceEvent(result_in_meters, tripType));
+                            EventBus.getDefault().post(new TripDistanceEvent(result_in_meters, tripType));
                             dialogInterface.dismiss();
                         }catch (NumberFormatException nfe){
                             Toast.makeText(getContext(), R.string.invalid_input, Toast.LENGTH_SHORT).show();
@@ -123,7 +123,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
                     break;
             }
         }catch (NullPointerException npe){
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().unregister(this);
             AppLog.error(TripControlToolbar.class.getSimpleName(), "Failed to select control button", npe);
         }
     }
@@ -149,7 +149,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
         if (!AppManagers.getInstance().isToolbarAvailable()){
             hide();
         }
-        else if (AppManagers.getInstance().getPaidFeatures().hasPaidFeature(PaidFeature.ADVANCED_TIMECONTROL)){
+        else if (AppManagers.getInstance().getPurchaseManager().hasPaidFeature(PaidFeature.ADVANCED_TIMECONTROL)){
             show();
             wrapper.setOnClickListener(null);
             setOtherViewsClickable(true);
@@ -161,7 +161,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
             wrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PaidFeatureDialogs.show((BaseActivity) getActivity());
+                    PaidFeatureDialogs.showUpgradeDialog((BaseActivity) getActivity());
                 }
             });
         }

@@ -1,0 +1,5 @@
+package ee.alnevia.rallytripmeter.enums;
+
+public enum AccessLevel {
+    CREATE, READ, UPDATE, DELETE
+}

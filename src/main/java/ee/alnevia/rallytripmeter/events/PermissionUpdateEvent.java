@@ -1,0 +1,4 @@
+package ee.alnevia.rallytripmeter.events;
+
+public class PermissionUpdateEvent {
+}
