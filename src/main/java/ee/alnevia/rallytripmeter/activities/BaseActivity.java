@@ -56,9 +56,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    /**
-     * Does nothing until the billing service is bound.
-     */
     public void launchBillingFlow(PremiumSku sku) {
         if (billingBinder != null) {
             billingBinder.launchBillingFlow(this, sku);

@@ -11,9 +11,6 @@ public final class PaidFeatureDialogs {
     private PaidFeatureDialogs() {
     }
 
-    /**
-     * Lists the premium features; the positive button starts the purchase of the premium sku.
-     */
     public static void showUpgradeDialog(final BaseActivity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.upgrade_title)

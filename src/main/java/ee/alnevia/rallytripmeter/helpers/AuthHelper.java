@@ -28,9 +28,7 @@ public class AuthHelper {
         AuthUI.getInstance().signOut(activity).addOnCompleteListener(listener);
     }
 
-    /**
-     * Answers only results of its own sign-in request. Without result data the user backed out.
-     */
+    // Answers only its own request; without result data the user backed out.
     public void handleActivityResult(int requestCode, int resultCode, Intent data, AuthResultListener listener) {
         if (requestCode != REQUEST_SIGN_IN) {
             return;

@@ -61,9 +61,7 @@ public class SpeedLimitRow extends RecyclerView.ViewHolder {
         limitView.setHint(context.getString(R.string.speed_limit_value_hint, unit.getSpeedString(context)));
     }
 
-    /**
-     * Stops at the first invalid field, which shows its error.
-     */
+    // Stops at the first invalid field, which shows its error.
     public boolean isValid() {
         return isValid(startView) && isValid(endView) && isValid(limitView);
     }

@@ -39,10 +39,8 @@ public class LayoutFragment extends Fragment {
         return fragment;
     }
 
-    /**
-     * Gives the component the custom-layout arguments, so it shares its LinearLayout parent by
-     * weight with its siblings (and leaves the space to them while hidden).
-     */
+    // Custom-layout arguments: the component shares its LinearLayout parent by weight (and
+    // leaves the space to its siblings while hidden).
     static BaseComponentFragment custom(BaseComponentFragment fragment) {
         Bundle args = new Bundle();
         args.putBoolean(BaseComponentFragment.ARG_IS_CUSTOM_LAYOUT, true);
