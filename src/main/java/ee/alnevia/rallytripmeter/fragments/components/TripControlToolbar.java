@@ -156,6 +156,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
         }
         else{
             //without the paid feature the controls are disabled and a tap opens the paid feature dialog
+            show();
             setOtherViewsClickable(false);
 
             wrapper.setOnClickListener(new View.OnClickListener() {
