@@ -99,7 +99,7 @@ public class PremiumTest extends AppTest {
 
         gpsFix(58.378, 26.729, 10f, 90f);
         Calendar now = TimeManager.getInstance().getCalendar();
-        String date = "date=" + now.get(Calendar.YEAR) + "-\\d+-" + now.get(Calendar.DAY_OF_MONTH);
+        String date = "date=" + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
         details = openWeather();
         String url = weatherUrl(details);
         assertTrue(url, url.matches("https://www.yr.no/en/forecast/daily-table/58.378,26.729\\?" + date));

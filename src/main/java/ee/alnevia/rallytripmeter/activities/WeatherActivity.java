@@ -161,12 +161,12 @@ public abstract class WeatherActivity extends AppCompatActivity {
             }
 
             // Each $name placeholder is replaced literally wherever it occurs. Calendar.MONTH is
-            // zero-based, so a March date fills $month with 2.
+            // zero-based, so one is added: a March date fills $month with 3.
             return FirebaseRemoteConfig.getInstance().getValue("weather_forecast_detail").asString()
                     .replace("$lat", "" + location.getLatitude())
                     .replace("$lng", "" + location.getLongitude())
                     .replace("$year", "" + date.get(Calendar.YEAR))
-                    .replace("$month", "" + date.get(Calendar.MONTH))
+                    .replace("$month", "" + (date.get(Calendar.MONTH) + 1))
                     .replace("$day", "" + date.get(Calendar.DAY_OF_MONTH));
 
         }
@@ -197,7 +197,7 @@ public abstract class WeatherActivity extends AppCompatActivity {
                     .replace("$lat", "" + location.getLatitude())
                     .replace("$lng", "" + location.getLongitude())
                     .replace("$year", "" + date.get(Calendar.YEAR))
-                    .replace("$month", "" + date.get(Calendar.MONTH))
+                    .replace("$month", "" + (date.get(Calendar.MONTH) + 1))
                     .replace("$day", "" + date.get(Calendar.DAY_OF_MONTH))
                     .replace("$zoom", "10");
         }
