@@ -50,7 +50,7 @@ public class StageTrip {
     }
 
     public boolean isLessThanTimeToStart(long millis) {
-        return isSet() && getTimeToStart() < millis;
+        return isSet() && getTimeToStart() <= millis;
     }
 
     public boolean isRunning() {
