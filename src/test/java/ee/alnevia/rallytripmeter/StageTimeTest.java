@@ -1,9 +1,11 @@
 package ee.alnevia.rallytripmeter;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -98,9 +100,15 @@ public class StageTimeTest extends AppTest {
         idleTo(start + 2500);
         assertEquals("00:02.5", text(StageStopperComponent.class));
         assertEquals("0.02km 37.8km/h 32.7km/h", text(StageTripComponent.class) + " " + text(StageMaxSpeedComponent.class) + " " + text(StageAverageSpeedComponent.class));
-        component(StageStopperComponent.class).getWrapper().performClick();
+        // With the stage lock on, a tap leaves it running and only a long press stops it.
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(app().getString(R.string.prefs_key_stage_lock), true).commit();
+        View wrapper = component(StageStopperComponent.class).getWrapper();
+        wrapper.performClick();
+        idleFor(500);
+        assertEquals("00:03.0", text(StageStopperComponent.class));
+        wrapper.performLongClick();
         idleFor(5000);
-        assertEquals("00:02.5", text(StageStopperComponent.class));
+        assertEquals("00:03.0", text(StageStopperComponent.class));
     }
 
     @Test
