@@ -3,7 +3,6 @@ package ee.alnevia.rallytripmeter;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,16 +189,6 @@ public class StageTimeTest extends AppTest {
     }
 
     private TextViewComponentFragment component(Class<?> type) {
-        return (TextViewComponentFragment) find(controller.get().getSupportFragmentManager().findFragmentById(R.id.container), type);
-    }
-
-    private static Fragment find(Fragment parent, Class<?> type) {
-        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
-            Fragment found = type.isInstance(child) ? child : find(child, type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (TextViewComponentFragment) StartTest.find(controller.get().getSupportFragmentManager().findFragmentById(R.id.container), type);
     }
 }
