@@ -11,7 +11,7 @@ import ee.alnevia.rallytripmeter.views.TimePicker;
 
 /**
  * A dialog around views/TimePicker. The picker shows seconds only with the paid feature; without
- * them the time is set with 0 seconds.
+ * it the seconds picker is never set, so the time is set with 0 seconds.
  */
 public class TimePickerDialog {
     private final AlertDialog dialog;
@@ -19,15 +19,13 @@ public class TimePickerDialog {
     public TimePickerDialog(Context context, int titleRes, final OnTimeSetListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
         final TimePicker picker = (TimePicker) view.findViewById(R.id.timePicker);
-        final View secondWrapper = view.findViewById(R.id.secondWrapper);
         dialog = new AlertDialog.Builder(context)
                 .setTitle(titleRes)
                 .setView(view)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        int seconds = secondWrapper.getVisibility() == View.VISIBLE ? picker.getSeconds() : 0;
-                        listener.onTimeSet(picker.getHours(), picker.getMinutes(), seconds);
+                        listener.onTimeSet(picker.getHours(), picker.getMinutes(), picker.getSeconds());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -10,21 +10,13 @@ import com.google.android.gms.location.LocationAvailability;
  */
 public class GpsAccuracyEvent {
     public enum Accuracy {
-        SEARCHING, AVAILABLE, GOOD, MEDIUM, BAD
+        SEARCHING, AVAILABLE
     }
 
     public final Accuracy ACCURACY;
 
     public GpsAccuracyEvent(Location location) {
-        if (!location.hasAccuracy()) {
-            ACCURACY = Accuracy.AVAILABLE;
-        } else if (location.getAccuracy() <= 10f) {
-            ACCURACY = Accuracy.GOOD;
-        } else if (location.getAccuracy() <= 30f) {
-            ACCURACY = Accuracy.MEDIUM;
-        } else {
-            ACCURACY = Accuracy.BAD;
-        }
+        ACCURACY = Accuracy.AVAILABLE;
     }
 
     public GpsAccuracyEvent(Context context, LocationAvailability availability) {
