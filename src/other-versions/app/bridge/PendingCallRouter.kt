@@ -23,6 +23,7 @@ class PendingCallRouter(connectionHandler: BackgroundServiceConnection) : Binder
         binder?.let {
             pendingPuts.forEach { call ->
                 it.store[call.first.argument<String>("key")!!] = call.first.argument<Any?>("object")
+                call.second.success(null)
             }
             pendingPuts.clear()
             pendingGets.forEach { call ->

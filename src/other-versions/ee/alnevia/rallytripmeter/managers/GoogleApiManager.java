@@ -75,7 +75,8 @@ public class GoogleApiManager implements PendingIntent.OnFinished
                             dialog.cancel();
                             runPendingFailed();
                         }
-                    });
+                    })
+                    .show();
         } else {
             AppLog.error(GoogleApiManager.class.getSimpleName(), "Cannot connect to Google Play Services. ErrorMessage:" + result.e());
             runPendingFailed();
@@ -123,9 +124,10 @@ public class GoogleApiManager implements PendingIntent.OnFinished
 
     @Override
     public void onSendFinished(PendingIntent pendingIntent, Intent intent, int resultCode, String resultData, Bundle resultExtras) {
-        // Any result code other than OK or CANCELED leaves the queue untouched.
+        // Any result code other than OK or CANCELED leaves the queue untouched. After a fix the
+        // client connects again, and the queue runs once it is connected.
         if (resultCode == Activity.RESULT_OK) {
-            runPendingConnected();
+            connect();
         } else if (resultCode == Activity.RESULT_CANCELED) {
             runPendingFailed();
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.b;
@@ -20,7 +21,9 @@ import ee.alnevia.rallytripmeter.managers.TimeManager;
 import ee.alnevia.rallytripmeter.models.TripEvents;
 import ee.alnevia.rallytripmeter.services.BackgroundService;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -108,6 +111,12 @@ public class PremiumTest extends AppTest {
         assertTrue(url, url.matches("https://www.windy.com/\\?58.378,26.729,10&" + date));
 
         WebView web = details.get().findViewById(R.id.webContainer);
+        // Only the page's own site gets the location, and the grant is not kept.
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.yr.no/", callback);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://ads.example.com/", callback);
+        assertEquals("[https://www.yr.no/ true false, https://ads.example.com/ false false]", answers.toString());
         shadowOf(web).setCanGoBack(true); // a link followed on the page
         details.get().onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());

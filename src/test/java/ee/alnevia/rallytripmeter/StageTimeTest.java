@@ -76,6 +76,9 @@ public class StageTimeTest extends AppTest {
         assertEquals("00:59", text(NextTcInTimerComponent.class));
         idleFor(60000);
         assertEquals("-00:01", text(NextTcInTimerComponent.class));
+        idleFor(59500);
+        ok(tap(AllowedTimeComponent.class), "3");
+        assertEquals("01:00", text(NextTcInTimerComponent.class));
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -127,7 +128,9 @@ public class StagesTest extends AppTest {
         stages().child("k1").setValue(stage(FirebaseAuth.getInstance().getCurrentUser().getUid(), "Old", 16093.44f, 26.8224f));
         StagesActivity list = openList(main);
         rows(list).getChildAt(0).performClick();
-        AddStageActivity edit = Robolectric.buildActivity(AddStageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<AddStageActivity> editing = Robolectric.buildActivity(AddStageActivity.class, shadowOf(list).getNextStartedActivity()).create().start().resume();
+        editing.recreate(); // turned while the stage still loads
+        AddStageActivity edit = editing.get();
         idle();
         View form = edit.findViewById(R.id.wrapper);
         assertEquals("10.00", ((EditText) form.findViewById(R.id.stageLength)).getText().toString());

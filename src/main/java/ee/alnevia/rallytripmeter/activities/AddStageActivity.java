@@ -88,7 +88,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         this.stageReference = FirebaseDatabase.getInstance().getReference("stages");
         bindViews();
         // Saved state wins over reloading from the database, so unsaved edits survive recreation.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("specialStage")) {
             populateFields((Stage) savedInstanceState.getParcelable("specialStage"));
         } else if (this.specialStageName != null) {
             this.stageReference.child(this.specialStageName).addListenerForSingleValueEvent(this);
@@ -142,7 +142,10 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("specialStage", buildStage());
+        // While an existing stage is still loading there is nothing to save, and it loads again.
+        if (this.speedLimitAdapter != null) {
+            outState.putParcelable("specialStage", buildStage());
+        }
     }
 
     private boolean validateInput() {

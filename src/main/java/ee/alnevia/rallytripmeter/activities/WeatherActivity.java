@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -33,6 +35,7 @@ public abstract class WeatherActivity extends AppCompatActivity {
 
 
     private WebView webView;
+    private String pageUrl = "";
     private ContentLoadingProgressBar progressBar;
 
     protected FloatingActionButton fab;
@@ -82,9 +85,10 @@ public abstract class WeatherActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Grants geolocation to the requesting origin and retains the choice, so the page
-                // gets the location without a prompt.
-                callback.invoke(origin, true, true);
+                // Grants geolocation only to the weather page's own origin, and only for this visit,
+                // so the page gets the location without a prompt.
+                Uri asking = Uri.parse(origin), page = Uri.parse(pageUrl);
+                callback.invoke(origin, TextUtils.equals(asking.getScheme(), page.getScheme()) && TextUtils.equals(asking.getAuthority(), page.getAuthority()), false);
             }
         });
         webView.getSettings().setGeolocationEnabled(true);
@@ -100,15 +104,15 @@ public abstract class WeatherActivity extends AppCompatActivity {
             LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
-                    String url = buildUrl(location, TimeManager.getInstance().getCalendar());
-                    webView.loadUrl(url);
+                    pageUrl = buildUrl(location, TimeManager.getInstance().getCalendar());
+                    webView.loadUrl(pageUrl);
                 }
             });
         } catch (SecurityException seg) {
             //no permission to access location, fall back to the last sticky location event
-            String url = buildUrl(EventBus.getDefault().getStickyEvent(Location.class), TimeManager.getInstance().getCalendar());
+            pageUrl = buildUrl(EventBus.getDefault().getStickyEvent(Location.class), TimeManager.getInstance().getCalendar());
             // The sticky Location is null if none was ever posted, which buildUrl also handles.
-            webView.loadUrl(url);
+            webView.loadUrl(pageUrl);
         }
     }
 

@@ -81,10 +81,9 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     @Override
     public void setTextSize(float size) {
-        // This only records the upper bound. The applied size comes from autoResize, which sets it
-        // in pixels.
-        maxTextSize = size;
-        autoResize();
+        // The size is in scaled pixels, as in TextView. This only records the upper bound. The
+        // applied size comes from autoResize, which sets it in pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     @Override

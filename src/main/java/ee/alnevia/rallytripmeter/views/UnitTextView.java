@@ -38,6 +38,7 @@ public class UnitTextView extends AppCompatTextView {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs,
                     AttrStyleables.AvatarImageBehaviorStyleable.UnitTextView);
             unitType = attributes.getInt(0, 0);
+            attributes.recycle();
         }
         // The layout editor avoids the app managers and shows metric units.
         if (isInEditMode()) {

@@ -194,12 +194,13 @@ public abstract class RallyChronometerComponent extends TextViewComponentFragmen
                     difference = Math.abs(difference);
                 }
 
-                // For example, 3,725,400 ms gives seconds 5.4, rounded up to 6, then minutes 2 and
-                // hours 1. Hours wrap at 24, so whole days are not shown.
-                float seconds = (difference / 1000.0f) % 60;
-                int intSeconds = normalizeSeconds(seconds, negative);
-                int minutes = (int) ((difference / (1000 * 60)) % 60);
-                int hours = (int) ((difference / (1000 * 60 * 60)) % 24);
+                // The whole time is rounded before it is split, so 2:59.4 shows 3:00. For example,
+                // 3,725,400 ms rounds up to 3,726 s: seconds 6, minutes 2 and hours 1. Hours wrap
+                // at 24, so whole days are not shown.
+                int totalSeconds = normalizeSeconds(difference / 1000.0f, negative);
+                int intSeconds = totalSeconds % 60;
+                int minutes = (totalSeconds / 60) % 60;
+                int hours = (totalSeconds / (60 * 60)) % 24;
 
                 String str;
                 if (hours > 0) {

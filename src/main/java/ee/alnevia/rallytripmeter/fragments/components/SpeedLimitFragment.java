@@ -102,11 +102,13 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The listener ignores the result and goes on to stage selection.
+        // Stage selection follows only a successful sign-in.
         authHelper.handleActivityResult(requestCode, resultCode, data, new AuthHelper.AuthResultListener() {
             @Override
             public void onAuthResult(AuthHelper.AuthResult result) {
-                startSelectStageActivity();
+                if (result == AuthHelper.AuthResult.AUTHENTICATED) {
+                    startSelectStageActivity();
+                }
             }
         });
 
