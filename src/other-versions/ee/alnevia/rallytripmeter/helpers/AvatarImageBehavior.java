@@ -8,7 +8,6 @@ import android.support.v7.widget.r;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ee.alnevia.rallytripmeter.AttrStyleables;
 import ee.alnevia.rallytripmeter.R;
 
 /**
@@ -40,9 +39,9 @@ public class AvatarImageBehavior extends CoordinatorLayout.b<r> {
         this.context = context;
         if (attrs != null) {
             // The indices must match the attribute order in
-            // AttrStyleables.Styleable.AvatarImageBehavior: 0 inset, 1 offset X, 2 end Y, 3 end X,
+            // R.styleable.AvatarImageBehavior: 0 inset, 1 offset X, 2 end Y, 3 end X,
             // 4 offset Y. Any attribute that is not set reads as 0.
-            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AttrStyleables.Styleable.AvatarImageBehavior);
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.AvatarImageBehavior);
             attrOffsetX = styledAttrs.getDimension(1, 0);
             attrOffsetY = styledAttrs.getDimension(4, 0);
             attrEndX = styledAttrs.getDimension(3, 0);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
-import ee.alnevia.rallytripmeter.AttrStyleables;
 import ee.alnevia.rallytripmeter.R;
 import ee.alnevia.rallytripmeter.enums.PaidFeature;
 import ee.alnevia.rallytripmeter.models.PurchaseManager;
@@ -124,10 +123,9 @@ public class TimePicker extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray timePickerAttributes = context.obtainStyledAttributes(attrs,
-                AttrStyleables.AvatarImageBehaviorStyleable.TimePicker);
-        // Indexes follow the order of entries in the TimePicker styleable array.
-        advancedTimeControl = timePickerAttributes.getBoolean(1, advancedTimeControl);
-        secondStep = timePickerAttributes.getInt(0, secondStep);
+                R.styleable.TimePicker);
+        advancedTimeControl = timePickerAttributes.getBoolean(R.styleable.TimePicker_advancedTimeControl, advancedTimeControl);
+        secondStep = timePickerAttributes.getInt(R.styleable.TimePicker_secondStep, secondStep);
         timePickerAttributes.recycle();
     }
 

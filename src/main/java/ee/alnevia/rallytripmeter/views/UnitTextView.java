@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import ee.alnevia.rallytripmeter.AttrStyleables;
+import ee.alnevia.rallytripmeter.R;
 import ee.alnevia.rallytripmeter.enums.DistanceUnit;
 import ee.alnevia.rallytripmeter.managers.AppManagers;
 
@@ -36,8 +36,8 @@ public class UnitTextView extends AppCompatTextView {
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs,
-                    AttrStyleables.AvatarImageBehaviorStyleable.UnitTextView);
-            unitType = attributes.getInt(0, 0);
+                    R.styleable.UnitTextView);
+            unitType = attributes.getInt(R.styleable.UnitTextView_unitType, 0);
             attributes.recycle();
         }
         // The layout editor avoids the app managers and shows metric units.
