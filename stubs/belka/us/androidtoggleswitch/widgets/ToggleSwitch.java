@@ -1,10 +1,10 @@
-// Stand-in for a two-position toggle switch view (see a_2).
+// Stand-in for a two-position toggle switch view (see BaseToggleSwitch).
 package belka.us.androidtoggleswitch.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class ToggleSwitch extends a_2 {
+public class ToggleSwitch extends BaseToggleSwitch {
 
     public ToggleSwitch(Context context) {
         this(context, null);

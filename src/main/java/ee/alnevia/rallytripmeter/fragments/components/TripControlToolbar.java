@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import belka.us.androidtoggleswitch.widgets.BaseToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
 import ee.alnevia.rallytripmeter.AppLog;
@@ -65,7 +66,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
             }
         });
 
-        toggleSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a_2.b() {
+        toggleSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean isChecked) {
                 TripControl control = AppManagers.getInstance().getTripControl(getCurrentlySelectedTripType());

@@ -1,4 +1,4 @@
-// Stand-in for a two-position toggle switch base view (obfuscated name a_2): two labels side by
+// Stand-in for a two-position toggle switch base view: two labels side by
 // side, the checked one selected and coloured; labels come from android:textOff (0) / android:textOn (1).
 package belka.us.androidtoggleswitch.widgets;
 
@@ -11,17 +11,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class a_2 extends LinearLayout {
+public class BaseToggleSwitch extends LinearLayout {
 
-    public interface b {
+    public interface OnToggleSwitchChangeListener {
         void onToggleSwitchChangeListener(int position, boolean isChecked);
     }
 
     private final TextView[] toggles = new TextView[2];
     private int checkedPosition;
-    private b listener;
+    private OnToggleSwitchChangeListener listener;
 
-    public a_2(Context context, AttributeSet attrs) {
+    public BaseToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Attribute ids sorted ascending, as obtainStyledAttributes expects: textOn < textOff.
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textOn, android.R.attr.textOff});
@@ -49,7 +49,7 @@ public class a_2 extends LinearLayout {
         setCheckedTogglePosition(0);
     }
 
-    public void setOnToggleSwitchChangeListener(b listener) {
+    public void setOnToggleSwitchChangeListener(OnToggleSwitchChangeListener listener) {
         this.listener = listener;
     }
 
