@@ -1,5 +1,6 @@
 package ee.alnevia.rallytripmeter.activities;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.IBinder;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -122,7 +124,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
     private void updateMenu() {
         boolean isPro = AppManagers.getInstance().getPurchaseManager().hasPaidFeature(PaidFeature.PRO);
         Menu menu = this.navigationView.getMenu();
-        menu.findItem(R.id.premium).setVisible(isPro ^ true);
+        menu.findItem(R.id.premium).setVisible(!isPro);
         // Custom layout 1 is listed by default, 2 and 3 only once enabled in their own prefs.
         setLayoutItemVisible(menu, R.id.custom_1, true);
         setLayoutItemVisible(menu, R.id.custom_2, false);
@@ -135,28 +137,28 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
     }
 
     private SharedPreferences getLayoutPrefs(int name) {
-        return getSharedPreferences(getString(name), 0);
+        return getSharedPreferences(getString(name), MODE_PRIVATE);
     }
 
     private void updateAuthUi() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // In this branch the header acts as a sign-in button, and the logout button and username
-        // are hidden (8 is GONE).
+        // are hidden.
         if (firebaseUser == null || firebaseUser.isAnonymous()) {
-            this.logoutButton.setVisibility(8);
+            this.logoutButton.setVisibility(View.GONE);
             this.authWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MainActivity.this.authHelper.signIn(MainActivity.this);
                 }
             });
-            this.usernameView.setVisibility(8);
+            this.usernameView.setVisibility(View.GONE);
             this.nameView.setText(R.string.anonymous);
             this.profileImage.setImageResource(R.drawable.ic_account_circle_white_24dp);
         } else {
             if (firebaseUser.getPhotoUrl() != null) {
                 RequestCreator load = Picasso.with(this).load(firebaseUser.getPhotoUrl());
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     load.placeholder(R.drawable.ic_account_circle_white_24dp);
                 }
                 load.transform(new CircleTransform()).into(this.profileImage);
@@ -164,9 +166,9 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
                 this.profileImage.setImageResource(R.drawable.ic_account_circle_white_24dp);
             }
             this.nameView.setText(firebaseUser.getDisplayName());
-            this.logoutButton.setVisibility(0);
+            this.logoutButton.setVisibility(View.VISIBLE);
             this.usernameView.setText(firebaseUser.getEmail());
-            this.usernameView.setVisibility(0);
+            this.usernameView.setVisibility(View.VISIBLE);
             this.authWrapper.setOnClickListener(null);
         }
         // Set in both branches. After sign-out completes, the header is redrawn.
@@ -189,8 +191,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
         // Request code 8 is the invite started in onNavItemSelected. Every other result goes to
         // the auth helper, so 8 must not clash with its codes.
         if (requestCode == 8) {
-            // -1 is RESULT_OK. Cancelled invites are ignored.
-            if (resultCode == -1) {
+            // Cancelled invites are ignored.
+            if (resultCode == RESULT_OK) {
                 try {
                     for (String invit_id : AppInviteInvitation.getInvitationIds(resultCode, data)) {
                         Answers.getInstance().logInvite(new InviteEvent().putMethod("Firebase App Invite").putCustomAttribute("ID", invit_id));
@@ -210,7 +212,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
                         MainActivity.this.updateAuthUi();
                         return;
                     case ERROR:
-                        Snackbar.make(MainActivity.this.getWindow().getDecorView(), R.string.unsuccessful, -1).show();
+                        Snackbar.make(MainActivity.this.getWindow().getDecorView(), R.string.unsuccessful, Snackbar.LENGTH_SHORT).show();
                         return;
                     default:
                         return;
@@ -252,9 +254,9 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
         this.drawerToggle.setDrawerIndicatorEnabled(true);
         this.drawerLayout.addDrawerListener(this.drawerToggle);
         // Open the drawer once on first launch
-        if (getPreferences(0).getBoolean("hasSeenDrawer", true)) {
-            this.drawerLayout.openDrawer(8388611, true);
-            getPreferences(0).edit().putBoolean("hasSeenDrawer", false).apply();
+        if (getPreferences(MODE_PRIVATE).getBoolean("hasSeenDrawer", true)) {
+            this.drawerLayout.openDrawer(GravityCompat.START, true);
+            getPreferences(MODE_PRIVATE).edit().putBoolean("hasSeenDrawer", false).apply();
         }
     }
 
@@ -289,7 +291,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
                 PaidFeatureDialogs.showUpgradeDialog(this);
                 return false;
             case R.id.feedback:
-                startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", Uri.parse("mailto:?subject=" + getString(R.string.feedback) + "&to=" + getString(R.string.feedback_email))), getString(R.string.send_email)));
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:?subject=" + getString(R.string.feedback) + "&to=" + getString(R.string.feedback_email))), getString(R.string.send_email)));
                 return false;
             case R.id.invite:
                 startActivityForResult(new AppInviteInvitation.IntentBuilder(getString(R.string.invite)).setMessage(getString(R.string.appinvite_message)).setDeepLink(Uri.parse(getString(R.string.appinvite_deep_link))).setCustomImage(Uri.parse(getString(R.string.appinvite_custom_image))).setCallToActionText(getString(R.string.appinvite_call_to_action)).build(), 8);
@@ -342,7 +344,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
     public void onBackPressed() {
         // Back first closes an open drawer. Only when it is closed does back stop the service and
         // leave.
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             this.drawerLayout.closeDrawers();
         } else {
             BackgroundService.stop(this);
@@ -356,9 +358,9 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
         updateMenu();
         // The permission is requested on every start. Code 7 must match @AfterPermissionGranted
         // below.
-        EasyPermissions.requestPermissions(this, this.rationaleText, 7, "android.permission.ACCESS_FINE_LOCATION");
-        // 65 is BIND_AUTO_CREATE | BIND_IMPORTANT. onStop undoes this bind.
-        bindService(BackgroundService.createIntent(this), this, 65);
+        EasyPermissions.requestPermissions(this, this.rationaleText, 7, Manifest.permission.ACCESS_FINE_LOCATION);
+        // onStop undoes this bind.
+        bindService(BackgroundService.createIntent(this), this, BIND_AUTO_CREATE | BIND_IMPORTANT);
         this.tracker.start();
         // Restarts the service if something stopped it while the activity was in the background.
         if (!BackgroundService.running) {
@@ -426,19 +428,18 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
         int keyCode = event.getKeyCode();
         int action = event.getAction();
         switch (keyCode) {
-            // 24 is volume up, 87 media next. TRIP1 fires on key down (action 0).
-            case 24:
-            case 87:
-                if (action == 0) {
+            // TRIP1 fires on key down.
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
+                if (action == KeyEvent.ACTION_DOWN) {
                     EventBus.getDefault().post(new TripButtonEvent(TripType.TRIP1));
                 }
                 // Returning true for both down and up keeps the system from changing the volume.
                 return true;
-            // 25 is volume down, 88 media previous. TRIP2 needs a held press, so a short tap does
-            // nothing.
-            case 25:
-            case 88:
-                if (action == 0 && event.isLongPress()) {
+            // TRIP2 needs a held press, so a short tap does nothing.
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                if (action == KeyEvent.ACTION_DOWN && event.isLongPress()) {
                     EventBus.getDefault().post(new TripButtonEvent(TripType.TRIP2));
                 }
                 return true;

@@ -130,7 +130,7 @@ public class BackgroundService extends Service {
         foregroundNotification = buildNotification();
         // Notification channels exist only from API 26 onward. This channel id must match the one
         // used in buildNotification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel2();
         }
     }
@@ -186,7 +186,7 @@ public class BackgroundService extends Service {
                 .setContentText(getString(R.string.background_service_notification_text))
                 .setOnlyAlertOnce(true)
                 .setContentIntent(openMainIntent)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         return builder.build();
     }
 

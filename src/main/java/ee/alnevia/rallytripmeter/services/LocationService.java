@@ -35,7 +35,7 @@ public class LocationService extends Service {
     public final static LocationRequest locationRequest = LocationRequest.create()
             .setInterval(250L)
             .setFastestInterval(100L)
-            .setPriority(100)
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             .setSmallestDisplacement(0F);
 
     public LocationService() {

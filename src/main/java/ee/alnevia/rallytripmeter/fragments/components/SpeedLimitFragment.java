@@ -193,7 +193,7 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
             // The tone needs both the speed limit and tone settings enabled.
             if (AppManagers.getInstance().isSpeedLimitEnabled() && AppManagers.getInstance().isToneEnabled() && speedViolated && !playingTone) {
                 playingTone = true;
-                toneGenerator.startTone(44);
+                toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP);
             } else if (!speedViolated) {
                 playingTone = false;
             }

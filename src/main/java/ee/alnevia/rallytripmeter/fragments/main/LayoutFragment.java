@@ -1,5 +1,6 @@
 package ee.alnevia.rallytripmeter.fragments.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,7 +64,7 @@ public class LayoutFragment extends Fragment {
             return;
         }
         LayoutType type = LayoutType.valueOf(getArguments().getString(ARG_LAYOUT_TYPE));
-        SharedPreferences prefs = getContext().getSharedPreferences(getString(type.getPrefsFile()), 0);
+        SharedPreferences prefs = getContext().getSharedPreferences(getString(type.getPrefsFile()), Context.MODE_PRIVATE);
         // Until the layout's settings are saved, the settings screen's default choice applies.
         Set<String> defaults = new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.layout_components_default)));
         Set<String> chosen = prefs.getStringSet(getString(R.string.prefs_key_layout_components), defaults);
