@@ -53,7 +53,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
     private SpeedLimitAdapter speedLimitAdapter;
 
     private LoadingStateHelper stateManager;
-    private String specialStageName;
+    private String stageKey;
 
     private View fabButton;
 
@@ -84,14 +84,14 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_stage);
         this.unit = AppManagers.getInstance().getDistanceUnit();
-        this.specialStageName = getIntent().getStringExtra("specialStage");
+        this.stageKey = getIntent().getStringExtra("specialStage");
         this.stageReference = FirebaseDatabase.getInstance().getReference("stages");
         bindViews();
         // Saved state wins over reloading from the database, so unsaved edits survive recreation.
         if (savedInstanceState != null && savedInstanceState.containsKey("specialStage")) {
             populateFields((Stage) savedInstanceState.getParcelable("specialStage"));
-        } else if (this.specialStageName != null) {
-            this.stageReference.child(this.specialStageName).addListenerForSingleValueEvent(this);
+        } else if (this.stageKey != null) {
+            this.stageReference.child(this.stageKey).addListenerForSingleValueEvent(this);
             // The loading state stays until onDataChange or onCancelled answers.
             this.stateManager.showLoading();
         } else {
@@ -208,7 +208,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         if (validateInput()) {
             this.stateManager.showLoading();
             // push() creates a new key for a new stage. An existing key is overwritten in full.
-            DatabaseReference reference = this.specialStageName == null ? this.stageReference.push() : this.stageReference.child(this.specialStageName);
+            DatabaseReference reference = this.stageKey == null ? this.stageReference.push() : this.stageReference.child(this.stageKey);
             reference.setValue(buildStage()).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {

@@ -143,7 +143,7 @@ public class StagesActivity extends AppCompatActivity implements StageActionList
     }
 
     @Override
-    public void onStageAction(Stage event, String stageRef, AccessLevel action) {
+    public void onStageAction(Stage stage, String stageRef, AccessLevel action) {
         switch (action) {
             case CREATE:
                 throw new IllegalArgumentException("Create defaultAction not supported");

@@ -108,7 +108,7 @@ public abstract class WeatherActivity extends AppCompatActivity {
                     webView.loadUrl(pageUrl);
                 }
             });
-        } catch (SecurityException seg) {
+        } catch (SecurityException e) {
             //no permission to access location, fall back to the last sticky location event
             pageUrl = buildUrl(EventBus.getDefault().getStickyEvent(Location.class), TimeManager.getInstance().getCalendar());
             // The sticky Location is null if none was ever posted, which buildUrl also handles.

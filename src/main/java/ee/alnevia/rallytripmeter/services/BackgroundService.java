@@ -131,7 +131,7 @@ public class BackgroundService extends Service {
         // Notification channels exist only from API 26 onward. This channel id must match the one
         // used in buildNotification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
@@ -156,7 +156,7 @@ public class BackgroundService extends Service {
         }
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel channel = new NotificationChannel("rallytripmeter_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);

@@ -205,9 +205,9 @@ public class AutoResizeTextView extends AppCompatTextView {
             // The unsigned shift keeps the midpoint correct even if lo + hi overflows int.
             mid = (lo + hi) >>> 1;
 
-            int newMeasure = measurer.measure(measurableText, mid, availableArea);
-            int newMeasure2 = measurer.measure(getText(), mid, availableArea);
-            int measureResult = Math.max(newMeasure, newMeasure2);
+            int measurableTextResult = measurer.measure(measurableText, mid, availableArea);
+            int textResult = measurer.measure(getText(), mid, availableArea);
+            int measureResult = Math.max(measurableTextResult, textResult);
 
             if (measureResult < 0) {
                 lastBest = lo;

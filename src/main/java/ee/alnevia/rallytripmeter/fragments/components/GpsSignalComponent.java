@@ -27,11 +27,11 @@ public class GpsSignalComponent extends EventBusComponentFragment {
         // Applies the last posted accuracy at creation. A null event means none was posted yet and
         // leads to hide().
         GpsAccuracyEvent event = EventBus.getDefault().getStickyEvent(GpsAccuracyEvent.class);
-        onGpsAccuraccy(event);
+        onGpsAccuracy(event);
     }
 
     @Subscribe(sticky = true)
-    public void onGpsAccuraccy(GpsAccuracyEvent event) {
+    public void onGpsAccuracy(GpsAccuracyEvent event) {
         if (event != null && GpsAccuracyEvent.Accuracy.SEARCHING.equals(event.ACCURACY)) {
             // still searching: keep the indicator visible
             if (isHidden()) {

@@ -62,14 +62,14 @@ public abstract class RallyChronometerComponent extends TextViewComponentFragmen
     };
 
     /**
-     * Rounds the fractional seconds in millis up when negative is false and down when it is true.
+     * Rounds the fractional seconds up when negative is false and down when it is true.
      * For example, 4.2 gives 5 or 4.
      */
-    protected int normalizeSeconds(float millis, boolean negative) {
+    protected int normalizeSeconds(float seconds, boolean negative) {
         if (!negative) {
-            return (int) Math.ceil(millis);
+            return (int) Math.ceil(seconds);
         }
-        return (int) Math.floor(millis);
+        return (int) Math.floor(seconds);
     }
 
     protected abstract String getFormattedTimeText();
@@ -384,7 +384,7 @@ public abstract class RallyChronometerComponent extends TextViewComponentFragmen
             }
 
             // Tenths of a second: 65,432 ms gives 4 tenths, 5 seconds and 1 minute.
-            int millis = ((int) (difference % 1000)) / 100;
+            int tenths = ((int) (difference % 1000)) / 100;
             float seconds = (difference / 1000.0f) % 60;
 
             // The flag is inverted here, so elapsed time rounds down while a countdown rounds up.
@@ -399,9 +399,9 @@ public abstract class RallyChronometerComponent extends TextViewComponentFragmen
                 // -12,300 ms shows "13".
                 return decimalFormat.format(intSeconds);
             } else if (hours > 0) {
-                return context.getString(R.string.stopWatchTextLong, hours, minutes, intSeconds, millis);
+                return context.getString(R.string.stopWatchTextLong, hours, minutes, intSeconds, tenths);
             } else {
-                return context.getString(R.string.stopWatchTextShort, minutes, intSeconds, millis);
+                return context.getString(R.string.stopWatchTextShort, minutes, intSeconds, tenths);
             }
         }
     }

@@ -45,7 +45,7 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
     private static final int REQUEST_CHOOSE_STAGE = 70;
     private SpeedLimitView speedLimitView;
     private UnitConverter unitConverter;
-    private Stage limit;
+    private Stage stage;
     private float speedMS;
     private float totalDistance;
     private ToneGenerator toneGenerator;
@@ -164,32 +164,32 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
     @Subscribe(sticky = true)
     public void onLocation(Location location) {
         speedMS = location.getSpeed();
-        updateLimits(limit);
+        updateLimits(stage);
     }
 
     @Subscribe(sticky = true)
     public void onTrip2(TripEvents.TripStats stats) {
         totalDistance = stats.getTrip();
-        updateLimits(limit);
+        updateLimits(stage);
     }
 
     /**
      * playingTone latches when the tone starts and clears only once speed is back within the limit
      * or the limit is removed. Repeated location updates therefore do not retrigger the tone.
      */
-    public void updateLimits(Stage limit) {
-        this.limit = limit;
-        if (limit == null) {
+    public void updateLimits(Stage stage) {
+        this.stage = stage;
+        if (stage == null) {
             speedLimitView.setActivated(false);
             speedLimitView.setLimit(null);
             if (playingTone) {
                 playingTone = false;
             }
         } else {
-            speedLimitView.setActivated(limit.areLimitsViolated(speedMS, totalDistance));
-            speedLimitView.setLimit(limit.getCurrentLimit(totalDistance));
+            speedLimitView.setActivated(stage.areLimitsViolated(speedMS, totalDistance));
+            speedLimitView.setLimit(stage.getCurrentLimit(totalDistance));
 
-            final boolean speedViolated = limit.areLimitsViolated(speedMS, totalDistance);
+            final boolean speedViolated = stage.areLimitsViolated(speedMS, totalDistance);
             // The tone needs both the speed limit and tone settings enabled.
             if (AppManagers.getInstance().isSpeedLimitEnabled() && AppManagers.getInstance().isToneEnabled() && speedViolated && !playingTone) {
                 playingTone = true;

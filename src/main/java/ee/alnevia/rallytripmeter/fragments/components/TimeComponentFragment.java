@@ -86,13 +86,13 @@ public abstract class TimeComponentFragment extends TextViewComponentFragment {
 
         @Subscribe(sticky = true)
         public void onNewTcModel(TcModel tcModel){
-            AllowedTimeEvent aee = tcModel.getAllowedTime();
-            if (aee == null){
+            AllowedTimeEvent allowedTime = tcModel.getAllowedTime();
+            if (allowedTime == null){
                 getMainTextView().setText(R.string.NotAvailable);
                 return;
             }
 
-            int allowedTimeMinutes = aee.MINUTES;
+            int allowedTimeMinutes = allowedTime.MINUTES;
             getMainTextView().setText(decimalFormat.format(allowedTimeMinutes));
         }
 
@@ -124,12 +124,12 @@ public abstract class TimeComponentFragment extends TextViewComponentFragment {
 
         @Subscribe(sticky = true)
         public void onNewTcModel(TcModel tcModel){
-            TcOutTime toc = tcModel.getTcOutTime();
-            if (toc == null){
+            TcOutTime tcOutTime = tcModel.getTcOutTime();
+            if (tcOutTime == null){
                 setText((Calendar)null);
             }
             else{
-                Calendar c = toc.getCalendar();
+                Calendar c = tcOutTime.getCalendar();
                 setText(c);
             }
         }
