@@ -89,7 +89,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
         bindViews();
         // Saved state wins over reloading from the database, so unsaved edits survive recreation.
         if (savedInstanceState != null && savedInstanceState.containsKey("specialStage")) {
-            populateFields((Stage) savedInstanceState.getParcelable("specialStage"));
+            populateFields(savedInstanceState.getParcelable("specialStage"));
         } else if (this.stageKey != null) {
             this.stageReference.child(this.stageKey).addListenerForSingleValueEvent(this);
             // The loading state stays until onDataChange or onCancelled answers.
@@ -101,11 +101,11 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
 
     private void bindViews() {
         this.stateManager = new LoadingStateHelper(this, findViewById(R.id.wrapper));
-        this.stageNameView = (EditText) findViewById(R.id.stageName);
-        this.stageLengthView = (EditText) findViewById(R.id.stageLength);
-        this.rallyNameView = (EditText) findViewById(R.id.rallyName);
+        this.stageNameView = findViewById(R.id.stageName);
+        this.stageLengthView = findViewById(R.id.stageLength);
+        this.rallyNameView = findViewById(R.id.rallyName);
         this.addLimitButton = findViewById(R.id.addLimit);
-        this.speedLimitsList = (RecyclerView) findViewById(R.id.speedLimits);
+        this.speedLimitsList = findViewById(R.id.speedLimits);
         this.addLimitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
                 AddStageActivity.this.speedLimitAdapter.notifyItemInserted(AddStageActivity.this.speedLimits.size() - 1);
             }
         });
-        this.maxSpeedView = (EditText) findViewById(R.id.maxSpeedMs);
+        this.maxSpeedView = findViewById(R.id.maxSpeedMs);
         this.fabButton = findViewById(R.id.fab);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setAutoMeasureEnabled(true);
@@ -151,12 +151,11 @@ public class AddStageActivity extends AppCompatActivity implements ValueEventLis
     private boolean validateInput() {
         // && stops at the first invalid field, so the validators after it are not run.
         boolean isValid = InputHelper.validate(this.rallyNameView, new NonEmptyValidator()) && InputHelper.validate(this.stageLengthView, new NonEmptyValidator()) && InputHelper.validate(this.maxSpeedView, new NumericValidator()) && InputHelper.validate(this.stageNameView, new NonEmptyValidator());
-        boolean isValid2 = isValid;
         // Once one row fails, isValid() is no longer called on the rows after it.
         for (int i = 0; i < this.speedLimitAdapter.getItemCount(); i++) {
-            isValid2 = isValid2 && ((SpeedLimitRow) this.speedLimitsList.findViewHolderForAdapterPosition(i)).isValid();
+            isValid = isValid && ((SpeedLimitRow) this.speedLimitsList.findViewHolderForAdapterPosition(i)).isValid();
         }
-        return isValid2;
+        return isValid;
     }
 
     private Stage buildStage() {

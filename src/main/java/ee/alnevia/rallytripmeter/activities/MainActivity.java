@@ -226,15 +226,15 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
     }
 
     private void bindViews() {
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        this.navigationView = (NavigationView) findViewById(R.id.navigation);
+        this.drawerLayout = findViewById(R.id.drawer);
+        this.navigationView = findViewById(R.id.navigation);
         this.navigationView.setNavigationItemSelectedListener(this);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         View navHeader = this.navigationView.getHeaderView(0);
         this.logoutButton = navHeader.findViewById(R.id.logout);
-        this.usernameView = (TextView) navHeader.findViewById(R.id.username);
-        this.profileImage = (ImageView) navHeader.findViewById(R.id.image);
-        this.nameView = (TextView) navHeader.findViewById(R.id.name);
+        this.usernameView = navHeader.findViewById(R.id.username);
+        this.profileImage = navHeader.findViewById(R.id.image);
+        this.nameView = navHeader.findViewById(R.id.name);
         this.authWrapper = navHeader.findViewById(R.id.authWrapper);
     }
 

@@ -73,7 +73,7 @@ public class StagesActivity extends AppCompatActivity implements StageActionList
         stateHelper = new LoadingStateHelper(this, findViewById(R.id.wrapper));
         stateHelper.showLoading();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         stagesRef = FirebaseDatabase.getInstance().getReference("stages");
         // Only stage nodes whose "uid" child equals the current user's uid are loaded.

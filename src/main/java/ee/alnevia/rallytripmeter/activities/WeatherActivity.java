@@ -46,9 +46,9 @@ public abstract class WeatherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_weather);
-        webView = (WebView) findViewById(R.id.webContainer);
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.progress);
-        fab =  (FloatingActionButton) findViewById(R.id.fab);
+        webView = findViewById(R.id.webContainer);
+        progressBar = findViewById(R.id.progress);
+        fab =  findViewById(R.id.fab);
 
         setupWebView();
     }

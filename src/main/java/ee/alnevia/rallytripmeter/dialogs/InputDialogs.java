@@ -20,7 +20,7 @@ public final class InputDialogs {
      */
     public static AlertDialog create(Context context, int layoutRes, final InputListener<String> listener) {
         View view = LayoutInflater.from(context).inflate(layoutRes, null);
-        final EditText input = (EditText) view.findViewById(R.id.input);
+        final EditText input = view.findViewById(R.id.input);
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(view)
                 .setPositiveButton(android.R.string.ok, null)

@@ -18,7 +18,7 @@ public class TimePickerDialog {
 
     public TimePickerDialog(Context context, int titleRes, final OnTimeSetListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
-        final TimePicker picker = (TimePicker) view.findViewById(R.id.timePicker);
+        final TimePicker picker = view.findViewById(R.id.timePicker);
         dialog = new AlertDialog.Builder(context)
                 .setTitle(titleRes)
                 .setView(view)

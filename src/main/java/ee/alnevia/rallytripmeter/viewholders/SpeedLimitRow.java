@@ -37,9 +37,9 @@ public class SpeedLimitRow extends RecyclerView.ViewHolder {
 
     public SpeedLimitRow(View itemView) {
         super(itemView);
-        startView = (EditText) itemView.findViewById(R.id.limitStart);
-        endView = (EditText) itemView.findViewById(R.id.limitEnd);
-        limitView = (EditText) itemView.findViewById(R.id.limitSpeed);
+        startView = itemView.findViewById(R.id.limitStart);
+        endView = itemView.findViewById(R.id.limitEnd);
+        limitView = itemView.findViewById(R.id.limitSpeed);
         itemView.findViewById(R.id.removeLimit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

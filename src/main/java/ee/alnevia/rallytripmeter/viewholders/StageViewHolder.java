@@ -30,9 +30,9 @@ public class StageViewHolder extends RecyclerView.ViewHolder {
 
     public StageViewHolder(View itemView, final StageActionListener listener, final AccessLevel accessLevel) {
         super(itemView);
-        rallyNameView = (TextView) itemView.findViewById(R.id.rallyName);
-        stageNameView = (TextView) itemView.findViewById(R.id.stageName);
-        lengthView = (TextView) itemView.findViewById(R.id.stageLength);
+        rallyNameView = itemView.findViewById(R.id.rallyName);
+        stageNameView = itemView.findViewById(R.id.stageName);
+        lengthView = itemView.findViewById(R.id.stageLength);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

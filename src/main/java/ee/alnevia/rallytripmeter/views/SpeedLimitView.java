@@ -43,8 +43,8 @@ public class SpeedLimitView extends FrameLayout {
      */
     public void init() {
         inflate(getContext(), R.layout.view_speed_limit, this);
-        speedLimit = (TextView) findViewById(R.id.speedLimit);
-        background = (ImageView) findViewById(R.id.bg);
+        speedLimit = findViewById(R.id.speedLimit);
+        background = findViewById(R.id.bg);
     }
 
     /**
@@ -56,8 +56,7 @@ public class SpeedLimitView extends FrameLayout {
             this.speedLimit.setText(R.string.NotAvailable);
             return;
         }
-        AppManagers appManagers = AppManagers.getInstance();
-        UnitConverter converter = new UnitConverter(DistanceUnit.METRIC, appManagers.getDistanceUnit());
+        UnitConverter converter = new UnitConverter(DistanceUnit.METRIC, AppManagers.getInstance().getDistanceUnit());
         Float convertedSpeed = converter.convert(speedLimit);
         Float roundedSpeed = UnitConverter.SpeedRounder.round(convertedSpeed);
         this.speedLimit.setText(speedFormat.format(roundedSpeed));

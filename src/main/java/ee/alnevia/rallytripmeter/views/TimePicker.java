@@ -70,8 +70,7 @@ public class TimePicker extends FrameLayout {
      * Calendar.add rolls over hours and days, so 23:59 becomes 00:00.
      */
     private void updatePickers() {
-        TimeManager timeManager = TimeManager.getInstance();
-        Calendar now = timeManager.getCalendar();
+        Calendar now = TimeManager.getInstance().getCalendar();
         // add 1 minute to start one minute from now
         now.add(Calendar.MINUTE, 1);
 
@@ -131,9 +130,9 @@ public class TimePicker extends FrameLayout {
 
     private void initViews(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.timepicker, this, true);
-        hoursPicker = (NumberPicker) root.findViewById(R.id.hours);
-        minutesPicker = (NumberPicker) root.findViewById(R.id.minutes);
-        secondsPicker = (NumberPicker) root.findViewById(R.id.seconds);
+        hoursPicker = root.findViewById(R.id.hours);
+        minutesPicker = root.findViewById(R.id.minutes);
+        secondsPicker = root.findViewById(R.id.seconds);
         secondWrapper = root.findViewById(R.id.secondWrapper);
 
         if (!isSecondsEnabled()) {

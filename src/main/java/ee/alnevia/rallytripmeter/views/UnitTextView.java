@@ -45,8 +45,7 @@ public class UnitTextView extends AppCompatTextView {
             // In the layout editor, show metric units.
             updateText(DistanceUnit.METRIC);
         } else {
-            AppManagers appManagers = AppManagers.getInstance();
-            updateText(appManagers.getDistanceUnit());
+            updateText(AppManagers.getInstance().getDistanceUnit());
         }
     }
 

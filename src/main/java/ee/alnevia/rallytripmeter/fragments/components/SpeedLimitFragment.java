@@ -150,7 +150,7 @@ public class SpeedLimitFragment extends EventBusComponentFragment implements Val
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setOnClickListener(onWrapperClicked);
-        speedLimitView = (SpeedLimitView) view.findViewById(R.id.speedLimitView);
+        speedLimitView = view.findViewById(R.id.speedLimitView);
     }
 
     @Override

@@ -29,11 +29,11 @@ public abstract class TextViewComponentFragment extends EventBusComponentFragmen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        textView = (AutoResizeTextView) view.findViewById(R.id.mainTextView);
+        textView = view.findViewById(R.id.mainTextView);
         wrapper = view.findViewById(R.id.wrapper);
         // Subclasses supply text in the widest form they display, such as "00:00:00".
         textView.setMeasurableText(getMeasurableText());
-        headingTextView = (AppCompatTextView) view.findViewById(R.id.headingTextView);
+        headingTextView = view.findViewById(R.id.headingTextView);
         headingTextView.setText(getHeadingStringRes());
     }
 

@@ -126,11 +126,10 @@ public abstract class TimeComponentFragment extends TextViewComponentFragment {
         public void onNewTcModel(TcModel tcModel){
             TcOutTime tcOutTime = tcModel.getTcOutTime();
             if (tcOutTime == null){
-                setText((Calendar)null);
+                setText(null);
             }
             else{
-                Calendar c = tcOutTime.getCalendar();
-                setText(c);
+                setText(tcOutTime.getCalendar());
             }
         }
 

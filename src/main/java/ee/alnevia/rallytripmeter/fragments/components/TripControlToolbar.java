@@ -49,7 +49,7 @@ public class TripControlToolbar extends EventBusComponentFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toggleSwitch = (ToggleSwitch) view.findViewById(R.id.toggleSwitch);
+        toggleSwitch = view.findViewById(R.id.toggleSwitch);
         readUpButton = view.findViewById(R.id.readUpButton);
         pauseButton = view.findViewById(R.id.pauseButton);
         editButton = view.findViewById(R.id.editButton);

@@ -19,9 +19,7 @@ public abstract class UnitComponentFragment extends TextViewComponentFragment {
 
     @Override
     protected Spannable getMeasurableText() {
-        CharSequence cs = getMeasurableTextString();
-        Spannable span = getTextWithUnit(cs);
-        return span;
+        return getTextWithUnit(getMeasurableTextString());
     }
 
     protected abstract String formatValue(Float value, DistanceUnit distanceUnit);
@@ -57,9 +55,7 @@ public abstract class UnitComponentFragment extends TextViewComponentFragment {
             getMainTextView().setText(R.string.NotAvailable);
         }
         else{
-            String tmp = formatValue(value, unit);
-            Spannable spannedText = getTextWithUnit(tmp);
-            getMainTextView().setText(spannedText);
+            getMainTextView().setText(getTextWithUnit(formatValue(value, unit)));
         }
     }
 
