@@ -12,9 +12,9 @@ import ee.alnevia.rallytripmeter.R;
 
 /**
  * Moves and shrinks the child as the Toolbar's Y changes. All measurements are taken on the first
- * call to b, after both views have been laid out.
+ * call to onDependentViewChanged, after both views have been laid out.
  */
-public class AvatarImageBehavior extends CoordinatorLayout.b<r> {
+public class AvatarImageBehavior extends CoordinatorLayout.Behavior<r> {
 
     /**
      * Mõõdud, mis salvestatakse esimesel sõltuva vaate muutusel.
@@ -62,13 +62,13 @@ public class AvatarImageBehavior extends CoordinatorLayout.b<r> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, r child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, r child, View dependency) {
         // Only a Toolbar dependency drives this behavior.
         return dependency instanceof Toolbar;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, r child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, r child, View dependency) {
 
         captureLayoutMetrics(child, dependency);
 
@@ -96,7 +96,7 @@ public class AvatarImageBehavior extends CoordinatorLayout.b<r> {
             child.setX(centerX - totalOffsetX);
             child.setY(startY - totalOffsetY);
 
-            CoordinatorLayout.e layoutParams = (CoordinatorLayout.e) child.getLayoutParams();
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             // Width and height change together, so the avatar stays square.
             layoutParams.width = (int) (avatarSize - crp);
             layoutParams.height = (int) (avatarSize - crp);
@@ -108,7 +108,7 @@ public class AvatarImageBehavior extends CoordinatorLayout.b<r> {
             child.setX(centerX - child.getWidth() / 2);
             child.setY(startY - totalOffsetY);
 
-            CoordinatorLayout.e layoutParams = (CoordinatorLayout.e) child.getLayoutParams();
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             layoutParams.width = avatarSize;
             layoutParams.height = avatarSize;
             child.setLayoutParams(layoutParams);

@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.common.b_2;
+import android.support.v7.app.AlertDialog;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import ee.alnevia.rallytripmeter.AppLog;
 import ee.alnevia.rallytripmeter.R;
@@ -22,43 +24,43 @@ import java.util.Queue;
  */
 
 public class GoogleApiManager implements PendingIntent.OnFinished
-        , d.b
-        , d.c {
+        , GoogleApiClient.ConnectionCallbacks
+        , GoogleApiClient.OnConnectionFailedListener {
 
     /**
-     * This object is passed to the builder once as d.b and once as d.c, so its a(...) overrides
-     * receive the client's callbacks.
+     * This object is passed to the builder as both the connection callbacks and the failure
+     * listener, so its overrides receive the client's callbacks.
      */
-    public GoogleApiManager(Context context, a_2<Object> api) {
+    public GoogleApiManager(Context context, Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
         this.context = context;
-        apiClient = new d.a_2(context).a((a_2) api)
-                .a((d.b) this)
-                .a((d.c) this)
-                .b();
+        apiClient = new GoogleApiClient.Builder(context).addApi(api)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
     }
 
-    private final d apiClient;
+    private final GoogleApiClient apiClient;
     private Context context;
     private Queue<ClientCallback> pendingCallbacks = new ArrayDeque<>();
 
     public void connect() {
-        apiClient.e();
+        apiClient.connect();
     }
 
     public void disconnect() {
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     @Override
-    public void a(final b_2 result) {
-        if (result.a()) { //play services võib connecti taastada. Küsi loal kasutajalt.
-            new android.support.v7.app.d.a_2(context).a(R.string.action_required)
-                    .b(R.string.google_play_services_resolution_dialog_text)
-                    .a(R.string.fix, new DialogInterface.OnClickListener() {
+    public void onConnectionFailed(final ConnectionResult result) {
+        if (result.hasResolution()) { //play services võib connecti taastada. Küsi loal kasutajalt.
+            new AlertDialog.Builder(context).setTitle(R.string.action_required)
+                    .setMessage(R.string.google_play_services_resolution_dialog_text)
+                    .setPositiveButton(R.string.fix, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                PendingIntent resolutionPI = result.d();
+                                PendingIntent resolutionPI = result.getResolution();
                                 // Passing this object as OnFinished routes the outcome to
                                 // onSendFinished.
                                 resolutionPI.send(6, GoogleApiManager.this, null);
@@ -67,7 +69,7 @@ public class GoogleApiManager implements PendingIntent.OnFinished
                             }
                         }
                     })
-                    .b(R.string.later, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Choosing "later" fails every queued callback instead of leaving them
@@ -78,17 +80,17 @@ public class GoogleApiManager implements PendingIntent.OnFinished
                     })
                     .show();
         } else {
-            AppLog.error(GoogleApiManager.class.getSimpleName(), "Cannot connect to Google Play Services. ErrorMessage:" + result.e());
+            AppLog.error(GoogleApiManager.class.getSimpleName(), "Cannot connect to Google Play Services. ErrorMessage:" + result.getErrorMessage());
             runPendingFailed();
         }
     }
 
     /**
-     * When apiClient.j() is true, the callback runs immediately. Otherwise callbacks queue in
+     * When the client is connected, the callback runs immediately. Otherwise callbacks queue in
      * order until the next connect or failure.
      */
     public void runWhenConnected(GoogleApiManager.ClientCallback callback) {
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             callback.onConnected(apiClient);
         } else {
             pendingCallbacks.add(callback);
@@ -112,13 +114,13 @@ public class GoogleApiManager implements PendingIntent.OnFinished
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         AppLog.debug(GoogleApiManager.class.getSimpleName(), "GoogleApiClient connected");
         runPendingConnected();
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         AppLog.debug(GoogleApiManager.class.getSimpleName(), "GoogleApiClient suspended");
     }
 
@@ -134,7 +136,7 @@ public class GoogleApiManager implements PendingIntent.OnFinished
     }
 
     public interface ClientCallback {
-        void onConnected(d apiClient);
+        void onConnected(GoogleApiClient apiClient);
 
         void onFailure();
     }
