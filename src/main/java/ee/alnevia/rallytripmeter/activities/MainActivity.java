@@ -194,8 +194,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Nav
             // Cancelled invites are ignored.
             if (resultCode == RESULT_OK) {
                 try {
-                    for (String invit_id : AppInviteInvitation.getInvitationIds(resultCode, data)) {
-                        Answers.getInstance().logInvite(new InviteEvent().putMethod("Firebase App Invite").putCustomAttribute("ID", invit_id));
+                    for (String invitationId : AppInviteInvitation.getInvitationIds(resultCode, data)) {
+                        Answers.getInstance().logInvite(new InviteEvent().putMethod("Firebase App Invite").putCustomAttribute("ID", invitationId));
                     }
                     AppLog.logInfo(MainActivity.class.getSimpleName(), "App invite successful!");
                 } catch (Exception e) {

@@ -158,7 +158,7 @@ public class StagesActivity extends AppCompatActivity implements StageActionList
                 break;
 
             case UPDATE:
-                startActivity(AddStageActivity.newIntent(StagesActivity.this, stageRef));
+                startActivity(AddStageActivity.newIntent(this, stageRef));
                 break;
 
             case DELETE:

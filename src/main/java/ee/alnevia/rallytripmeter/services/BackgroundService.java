@@ -62,7 +62,7 @@ public class BackgroundService extends Service {
         // A tracker is created once per tracking session. A later call with a different bundle is
         // ignored while a tracker exists.
         if (manager == null) {
-            manager = new TripTracker(BackgroundService.this, savedInstanceState);
+            manager = new TripTracker(this, savedInstanceState);
             manager.start();
         }
     }
